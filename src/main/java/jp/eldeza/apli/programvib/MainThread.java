@@ -899,9 +899,9 @@ public class MainThread extends Thread {
 		// バイブレーターのシステムサービスを取得
 		vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		// バイブレーション
-		VibrationEffect effect = VibrationEffect.createWaveform(pattern, -1);
-		// Builds the waveform 0 ms delay then 1000 ms on. With -1 it plays once. `VibrationEffect`
-		// needs API 26 or later.
+		VibrationEffect effect = VibrationEffect.createWaveform(pattern, repeat);
+		// Callers pass 0 ms delay then 1000 ms on, repeated from index 0, so the vibrator stays on
+		// until `stopVib`. `VibrationEffect` needs API 26 or later.
 		vib.vibrate(effect);
 		vib_flg = true;
 	}

@@ -185,4 +185,132 @@ public class MainActivityTest {
 		assertEquals("https://apps-vendor.example/home/", shadowOf(page).getLastLoadedUrl());
 		assertTrue(page.getSettings().getJavaScriptEnabled());
 	}
+
+	@Test
+	public void recordingStoresSegmentsAndOnVibratesUntilFlipped() throws Exception {
+		start();
+		tapOn();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(vibrating());
+		until(() -> texts().contains("2秒"));
+		tapMiddle();
+		assertFalse(vibrating());
+		assertEquals(Color.GREEN, colorOf("2⇒"));
+		until(() -> texts().contains("1秒"));
+		tapLower();
+		assertEquals(2, prefs.getInt("ptns0_max", 0));
+		assertEquals(2, prefs.getInt("ptns0_0", 0));
+		assertEquals(-1, prefs.getInt("ptns0_1", 0));
+		assertTrue(texts().containsAll(List.of("　実　行　", "2秒")));
+	}
+
+	@Test
+	public void flipInsideFirstSecondRecordsNothingAndKeepsVibrator() throws Exception {
+		start();
+		tapOn();
+		tapMiddle();
+		assertTrue(vibrating());
+		assertTrue(texts().contains("　ＯＦＦ　"));
+		until(() -> texts().contains("1秒"));
+		tapLower();
+		assertFalse(vibrating());
+		assertEquals(1, prefs.getInt("ptns0_max", 0));
+		assertEquals(1, prefs.getInt("ptns0_0", 0));
+	}
+
+	@Test
+	public void slotChoiceIsSavedAndIgnoredWhileRecordingOrPlaying() throws Exception {
+		save(1, 2);
+		start();
+		tapSlot(1);
+		assertEquals(1, prefs.getInt("ptn", 0));
+		assertTrue(texts().containsAll(List.of("　実　行　", "2秒")));
+		tapMiddle();
+		tapSlot(2);
+		assertEquals(1, prefs.getInt("ptn", 0));
+		tapMiddle();
+		tapSlot(2);
+		assertEquals(2, prefs.getInt("ptn", 0));
+		assertTrue(onScreen1());
+		tapOff();
+		tapSlot(1);
+		assertEquals(2, prefs.getInt("ptn", 0));
+		assertTrue(onScreen1());
+	}
+
+	@Test
+	public void playbackVibratesOnSegmentsAndStopsAtEndOrOnStop() throws Exception {
+		save(0, 2, -1);
+		start();
+		tapMiddle();
+		assertTrue(vibrating());
+		assertTrue(texts().contains("　停　止　"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(vibrating());
+		until(() -> !vibrating());
+		assertEquals(Color.RED, colorOf("1秒"));
+		until(() -> texts().contains("　実　行　"));
+		assertFalse(vibrating());
+		assertTrue(texts().contains("2秒"));
+		tapMiddle();
+		assertTrue(vibrating());
+		tapMiddle();
+		assertFalse(vibrating());
+		assertTrue(texts().contains("　実　行　"));
+	}
+
+	@Test
+	public void repeatIsSavedAndWrapsPlaybackToFirstSegment() throws Exception {
+		save(0, -1);
+		start();
+		tapRepeat();
+		assertTrue(prefs.getBoolean("repeat_flg", false));
+		assertEquals(Color.YELLOW, colorOf("繰り返し"));
+		tapMiddle();
+		// The one-second segment ends after about ten frames; with repeat on it plays on.
+		surface.awaitFrames(25);
+		assertTrue(texts().contains("　停　止　"));
+		tapMiddle();
+		tapRepeat();
+		assertFalse(prefs.getBoolean("repeat_flg", true));
+		assertEquals(Color.BLACK, colorOf("繰り返し"));
+	}
+
+	@Test
+	public void clearAsksAndOnlyClearEmptiesTheSlot() throws Exception {
+		save(0, 2, -1);
+		start();
+		tapLower();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("クリア確認", shadowOf(dialog).getTitle());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, prefs.getInt("ptns0_max", 0));
+		assertTrue(texts().contains("　実　行　"));
+
+		tapLower();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, prefs.getInt("ptns0_max", -1));
+		assertEquals(0, prefs.getInt("ptns0_0", -1));
+		assertEquals(0, prefs.getInt("ptns0_1", -1));
+		surface.awaitFrames(2);
+		assertTrue(texts().containsAll(List.of(" ＯＮ ", "ＯＦＦ", "0秒")));
+		assertFalse(texts().contains("2⇒"));
+	}
+
+	@Test
+	public void newStartRestoresSlotPatternsAndRepeat() throws Exception {
+		save(0, 4);
+		save(2, -3, 1);
+		prefs.edit().putInt("ptn", 2).putBoolean("repeat_flg", true).commit();
+		start();
+		assertTrue(texts().containsAll(List.of("　実　行　", "3秒", "3⇒", "1⇒")));
+		assertEquals(Color.RED, colorOf("パターン３"));
+		assertEquals(Color.YELLOW, colorOf("繰り返し"));
+		tapSlot(0);
+		assertTrue(texts().contains("4秒"));
+	}
 }
