@@ -1,6 +1,6 @@
 // The start: launches MainActivity under Robolectric, the host that stands in for a device here,
 // through its real lifecycle, lets MainThread draw, prints the texts of the last frame in drawing
-// order, and closes the activity. Run it with `mvn -q test -Dtest=Start`.
+// order, and closes the activity. Run it with `mvn -q -B test -Dtest=Start`.
 package host;
 
 import android.graphics.Canvas;
