@@ -43,7 +43,7 @@ public class MainThread extends Thread {
 	private AlertDialog.Builder delDialog = null;
 	private SharedPreferences preferences = null;
 	private SharedPreferences.Editor editor = null;
-	private int scrn = 1;
+	private int scrn = SCRN_GAME_001;
 	private static final int SCRN_GAME_001 = 1;
 	private static final int SCRN_GAME_002 = 2;
 
