@@ -932,14 +932,14 @@ public class MainThread extends Thread {
 		case 1:
 			// WebViewを表示させる
 			context.setContentView(R.layout.main);
-			WebView webView = (WebView)context.findViewById(R.id.webview);
+			WebView webView = context.findViewById(R.id.webview);
 		    webView.loadUrl("https://apps-vendor.example/android_appli/ex/privacy_policy.html");
 			break;
 		// ホームページ
 		case 2:
 			// WebViewを表示させる
 			context.setContentView(R.layout.main);
-			WebView webView2 = (WebView)context.findViewById(R.id.webview);
+			WebView webView2 = context.findViewById(R.id.webview);
 			WebSettings settings = webView2.getSettings();
 			// JavaScript is enabled only for the home page item, not for the privacy policy page.
 			settings.setJavaScriptEnabled(true);
