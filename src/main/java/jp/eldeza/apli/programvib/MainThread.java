@@ -21,7 +21,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -827,9 +826,8 @@ public class MainThread extends Thread {
 
 	// 乱数発生
 	public int rand(int max) {
-		Random rnd = new Random();
 		// Returns 0 to `max`-1. `max` must be positive, or `Random.nextInt` throws.
-		return(rnd.nextInt(max));
+		return new Random().nextInt(max);
 	}
 	
 	// ボタンの描画
@@ -890,8 +888,7 @@ public class MainThread extends Thread {
 		// Scales the decoded resource to exactly the given size, ignoring its aspect ratio.
 		Bitmap tmpImg = BitmapFactory.decodeResource(res, img);
 		// ビットマップのサイズ変更
-		Bitmap retImg = Bitmap.createScaledBitmap(tmpImg, retWidth, retHeight, true);
-		return retImg;
+		return Bitmap.createScaledBitmap(tmpImg, retWidth, retHeight, true);
 	}
 
 	// ONバイブレーション
@@ -899,10 +896,9 @@ public class MainThread extends Thread {
 		// バイブレーターのシステムサービスを取得
 		vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		// バイブレーション
-		VibrationEffect effect = VibrationEffect.createWaveform(pattern, repeat);
 		// Callers pass 0 ms delay then 1000 ms on, repeated from index 0, so the vibrator stays on
 		// until `stopVib`. `VibrationEffect` needs API 26 or later.
-		vib.vibrate(effect);
+		vib.vibrate(VibrationEffect.createWaveform(pattern, repeat));
 		vib_flg = true;
 	}
 
@@ -940,9 +936,8 @@ public class MainThread extends Thread {
 			// WebViewを表示させる
 			context.setContentView(R.layout.main);
 			WebView webView2 = context.findViewById(R.id.webview);
-			WebSettings settings = webView2.getSettings();
 			// JavaScript is enabled only for the home page item, not for the privacy policy page.
-			settings.setJavaScriptEnabled(true);
+			webView2.getSettings().setJavaScriptEnabled(true);
 		    webView2.loadUrl("https://apps-vendor.example/home/");
 			break;
 		}
