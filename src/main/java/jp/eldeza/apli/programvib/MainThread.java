@@ -249,7 +249,7 @@ public class MainThread extends Thread {
 
 	// ゲーム初期化
 	public void init() {
-		// The slot index must be 0 to 2 to index `ptns`. The shown code only ever stores 0, 1 or 2
+		// The slot index must be 0 to 2 to index `ptns`. This class only ever stores 0, 1 or 2
 		// under "ptn".
 		ptn = preferences.getInt("ptn", 0);
 		ptns = new ArrayList[3];
